@@ -42,14 +42,10 @@ public class FileConfiguration {
 	}
 
 	public Object get(String path) {
-		return get(path, null);
-	}
-
-	public Object get(String path, Object def) {
 		Object value = root;
 		for (String key : path.split("\\."))
 			value = value instanceof Map ? ((Map<String, Object>) value).get(key) : null;
-		return value == null ? def : value;
+		return value;
 	}
 
 	public void set(String path, Object value) {

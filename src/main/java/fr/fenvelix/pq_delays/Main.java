@@ -32,7 +32,7 @@ public class Main extends JavaPlugin implements Listener{
 			        		   else
 				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(60)");
 			        		   }
-			        	   else if(list2.get(i-1)==10) {
+			        	   else if(list2.get(i-1)==15) {
 			        		   if(list1.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("15");
 			        		   else
@@ -196,7 +196,7 @@ public class Main extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent event) {
 		if(!getConfig().contains("players."+event.getPlayer().getUniqueId()))
-				getConfig().get("players."+event.getPlayer().getUniqueId(),0);
+				getConfig().set("players."+event.getPlayer().getUniqueId(),0);
 	}
 	// value is in minutes
 	public String conv_sjhm(Long value) {

@@ -71,10 +71,13 @@ class MainTest {
 	void delaysetCountsDownToEveryoneAndRestarts() {
 		server.dispatch(alice, "delayset 20");
 		seconds(5);
-		assertEquals(all("§2Temps restant : 20"), output());
+		assertEquals(all("§2Temps restant : 20", "15"), output());
+		seconds(6);
 		server.dispatch(alice, "delayset");
-		seconds(10);
-		assertEquals(all("§2Temps restant : 10", "5", "4", "3", "2", "1", "Temps écoulé"), output());
+		seconds(5);
+		assertEquals(all("§2Temps restant : 10", "5"), output());
+		seconds(5);
+		assertEquals(all("4", "3", "2", "1", "Temps écoulé"), output());
 	}
 
 	@Test
@@ -87,9 +90,9 @@ class MainTest {
 
 	@Test
 	void delayonWarnsThatPlayerAlone() {
-		server.dispatch(bob, "delayon 5");
-		seconds(5);
-		assertEquals("[Bob] §2Alarme : dans 5 secondes\n[Bob] (4)\n[Bob] (3)\n[Bob] (2)\n[Bob] (1)\n[Bob] (BIP BIP BIP)\n", output());
+		server.dispatch(bob, "delayon 20");
+		seconds(20);
+		assertEquals("[Bob] §2Alarme : dans 20 secondes\n[Bob] (15)\n[Bob] (5)\n[Bob] (4)\n[Bob] (3)\n[Bob] (2)\n[Bob] (1)\n[Bob] (BIP BIP BIP)\n", output());
 	}
 
 	@Test
@@ -117,6 +120,7 @@ class MainTest {
 
 	@Test
 	void playTimeGrowsByFiveMinutesAndIsSaved() throws Exception {
+		assertEquals(0, ((Main) server.plugin).getConfig().get("players." + alice.getUniqueId()));
 		seconds(301);
 		assertTrue(Files.readString(plugins.resolve("pq_delays/config.yml")).contains(alice.getUniqueId() + ": 5"));
 		server.join("Alice");
