@@ -94,11 +94,13 @@ public class Server {
 		}
 	}
 
-	// join NAME, op NAME, NAME /command args, or command args typed at the console
+	// a console line, as in the README
 	public void type(String line) throws Exception {
 		String[] words = line.split(" ", 2);
 		if (words[0].equals("join"))
 			join(words[1]);
+		else if (words[0].equals("quit"))
+			players.remove(words[1]);
 		else if (words[0].equals("op"))
 			players.get(words[1]).setOp(true);
 		else if (words.length > 1 && words[1].startsWith("/"))
@@ -109,7 +111,7 @@ public class Server {
 
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(new File("plugins"), System.out);
-		System.out.println(); // ends Main's "yml edited" line
+		System.out.println();
 		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
 			Scanner in = new Scanner(System.in);

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: marks what a server calls on an event.
+// Stand-in for the Bukkit API.
 package org.bukkit.event;
 
 import java.lang.annotation.Retention;

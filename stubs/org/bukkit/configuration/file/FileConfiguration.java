@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: config.yml kept with snakeyaml, only what Main calls.
+// Stand-in for the Bukkit API: config.yml kept with snakeyaml.
 package org.bukkit.configuration.file;
 
 import java.io.File;

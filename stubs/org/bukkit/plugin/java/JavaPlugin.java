@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: only what Main calls, and the server's init.
+// Stand-in for the Bukkit API, with the server's init.
 package org.bukkit.plugin.java;
 
 import java.io.File;

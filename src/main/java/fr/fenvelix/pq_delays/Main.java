@@ -26,6 +26,7 @@ public class Main extends JavaPlugin implements Listener{
 	        		   int i = list1.size(); 
 	        		   while(i>0) {
 			        	   list2.set(i-1, list2.get(i-1)-1);
+			        	   if(list1.get(i-1).equals("0")||getServer().getPlayer(UUID.fromString(list1.get(i-1)))!=null)
 			        	   if(list2.get(i-1)==60) {
 			        		   if(list1.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("60");
@@ -128,8 +129,8 @@ public class Main extends JavaPlugin implements Listener{
 			if(sender.hasPermission("delayset")) {
 				if(args.length>0) {
 					if(list1.indexOf("0")<0) {	
-						list1.add("0");
 						list2.add(Integer.parseInt(args[0]));
+						list1.add("0");
 					}else {
 						list2.set(list1.indexOf("0"), Integer.parseInt(args[0]));
 					}
@@ -158,8 +159,8 @@ public class Main extends JavaPlugin implements Listener{
 			if(sender instanceof Player) {
 				if(args.length>0) {
 					if(list1.indexOf(((Player)sender).getUniqueId().toString())<0) {	
-						list1.add( ((Player)sender).getUniqueId().toString());
 						list2.add(Integer.parseInt(args[0]));
+						list1.add( ((Player)sender).getUniqueId().toString());
 					}else {
 						list2.set(list1.indexOf(((Player)sender).getUniqueId().toString()), Integer.parseInt(args[0]));
 					}

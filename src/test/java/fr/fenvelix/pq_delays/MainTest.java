@@ -69,6 +69,8 @@ class MainTest {
 
 	@Test
 	void delaysetCountsDownToEveryoneAndRestarts() {
+		server.dispatch(alice, "delayset x");
+		output();
 		server.dispatch(alice, "delayset 20");
 		seconds(5);
 		assertEquals(all("§2Temps restant : 20", "15"), output());
@@ -89,7 +91,11 @@ class MainTest {
 	}
 
 	@Test
-	void delayonWarnsThatPlayerAlone() {
+	void delayonWarnsThatPlayerAlone() throws Exception {
+		server.dispatch(bob, "delayon x");
+		server.dispatch(alice, "delayon 5");
+		server.type("quit Alice");
+		output();
 		server.dispatch(bob, "delayon 20");
 		seconds(20);
 		assertEquals("[Bob] §2Alarme : dans 20 secondes\n[Bob] (15)\n[Bob] (5)\n[Bob] (4)\n[Bob] (3)\n[Bob] (2)\n[Bob] (1)\n[Bob] (BIP BIP BIP)\n", output());
