@@ -14,68 +14,68 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener{
 	int time=0;
-	// list1: "0" for the global countdown or the player's UUID; list2: remaining seconds at the same index
-	ArrayList<String> list1 = new ArrayList<String>();
-	ArrayList<Integer> list2 = new ArrayList<Integer>();
+	// ids: "0" for the global countdown or the player's UUID; delays: remaining seconds at the same index
+	ArrayList<String> ids = new ArrayList<String>();
+	ArrayList<Integer> delays = new ArrayList<Integer>();
 	public void onEnable() {
 		Bukkit.getPluginManager().registerEvents(this, this);
 		config_load_create(false);
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 	           public void run(){
-	        	   if(list1.size()>0) {
-	        		   int i = list1.size(); 
+	        	   if(ids.size()>0) {
+	        		   int i = ids.size(); 
 	        		   while(i>0) {
-			        	   list2.set(i-1, list2.get(i-1)-1);
-			        	   if(list1.get(i-1).equals("0")||getServer().getPlayer(UUID.fromString(list1.get(i-1)))!=null)
-			        	   if(list2.get(i-1)==60) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   delays.set(i-1, delays.get(i-1)-1);
+			        	   if(ids.get(i-1).equals("0")||getServer().getPlayer(UUID.fromString(ids.get(i-1)))!=null)
+			        	   if(delays.get(i-1)==60) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("60");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(60)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(60)");
 			        		   }
-			        	   else if(list2.get(i-1)==15) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)==15) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("15");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(15)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(15)");
 			        		   }
-			        	   else if(list2.get(i-1)==5) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)==5) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("5");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(5)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(5)");
 			        		   }
-			        	   else if(list2.get(i-1)==4) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)==4) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("4");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(4)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(4)");
 			        		   }
-			        	   else if(list2.get(i-1)==3) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)==3) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("3");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(3)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(3)");
 			        		   }
-			        	   else if(list2.get(i-1)==2) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)==2) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("2");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(2)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(2)");
 			        		   }
-			        	   else if(list2.get(i-1)==1) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)==1) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("1");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(1)");
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(1)");
 			        		   }
-			        	   else if(list2.get(i-1)<=0) {
-			        		   if(list1.get(i-1).equals("0"))
+			        	   else if(delays.get(i-1)<=0) {
+			        		   if(ids.get(i-1).equals("0"))
 			        			   Bukkit.broadcastMessage("Temps écoulé");
 			        		   else
-				        		   getServer().getPlayer(UUID.fromString(list1.get(i-1))).sendMessage("(BIP BIP BIP)");
-			        		   list1.remove(i-1);
-			        		   list2.remove(i-1);
+				        		   getServer().getPlayer(UUID.fromString(ids.get(i-1))).sendMessage("(BIP BIP BIP)");
+			        		   ids.remove(i-1);
+			        		   delays.remove(i-1);
 			        	   }
 			        	   i--;
 	        		   }
@@ -128,19 +128,19 @@ public class Main extends JavaPlugin implements Listener{
 		}else if(commande.getName().equals("delayset")) {
 			if(sender.hasPermission("delayset")) {
 				if(args.length>0) {
-					if(list1.indexOf("0")<0) {	
-						list2.add(Integer.parseInt(args[0]));
-						list1.add("0");
+					if(ids.indexOf("0")<0) {	
+						delays.add(Integer.parseInt(args[0]));
+						ids.add("0");
 					}else {
-						list2.set(list1.indexOf("0"), Integer.parseInt(args[0]));
+						delays.set(ids.indexOf("0"), Integer.parseInt(args[0]));
 					}
 					Bukkit.broadcastMessage(getConfig().getString("lang.delayview")+args[0]);
 				}else {
-					if(list1.indexOf("0")<0) {	
-						list1.add("0");
-						list2.add(10);
+					if(ids.indexOf("0")<0) {	
+						ids.add("0");
+						delays.add(10);
 					}else {
-						list2.set(list1.indexOf("0"), 10);
+						delays.set(ids.indexOf("0"), 10);
 					}	
 					Bukkit.broadcastMessage(getConfig().getString("lang.delayview")+10);
 				}
@@ -148,9 +148,9 @@ public class Main extends JavaPlugin implements Listener{
 			}else sender.sendMessage(getConfig().getString("lang.noaccess"));
 		}else if(commande.getName().equals("delayreset")) {
 			if(sender.hasPermission("delayset")) {
-				if(list1.indexOf("0")>=0) {	
-					list2.remove(list1.indexOf("0"));
-					list1.remove(list1.indexOf("0"));
+				if(ids.indexOf("0")>=0) {	
+					delays.remove(ids.indexOf("0"));
+					ids.remove(ids.indexOf("0"));
 				}
 				Bukkit.broadcastMessage(getConfig().getString("lang.delayreset"));
 				
@@ -158,19 +158,19 @@ public class Main extends JavaPlugin implements Listener{
 		}else if(commande.getName().equals("delayon")) {
 			if(sender instanceof Player) {
 				if(args.length>0) {
-					if(list1.indexOf(((Player)sender).getUniqueId().toString())<0) {	
-						list2.add(Integer.parseInt(args[0]));
-						list1.add( ((Player)sender).getUniqueId().toString());
+					if(ids.indexOf(((Player)sender).getUniqueId().toString())<0) {	
+						delays.add(Integer.parseInt(args[0]));
+						ids.add( ((Player)sender).getUniqueId().toString());
 					}else {
-						list2.set(list1.indexOf(((Player)sender).getUniqueId().toString()), Integer.parseInt(args[0]));
+						delays.set(ids.indexOf(((Player)sender).getUniqueId().toString()), Integer.parseInt(args[0]));
 					}
 					sender.sendMessage(getConfig().getString("lang.delayPview")+args[0]+" secondes");
 				}else {
-					if(list1.indexOf(((Player)sender).getUniqueId().toString())<0) {	
-						list1.add( ((Player)sender).getUniqueId().toString());
-						list2.add(10);
+					if(ids.indexOf(((Player)sender).getUniqueId().toString())<0) {	
+						ids.add( ((Player)sender).getUniqueId().toString());
+						delays.add(10);
 					}else {
-						list2.set(list1.indexOf(((Player)sender).getUniqueId().toString()), 10);
+						delays.set(ids.indexOf(((Player)sender).getUniqueId().toString()), 10);
 					}	
 					sender.sendMessage(getConfig().getString("lang.delayPview")+10+" secondes");
 				}
@@ -178,16 +178,16 @@ public class Main extends JavaPlugin implements Listener{
 			}else sender.sendMessage(getConfig().getString("lang.noaccess"));
 		}else if(commande.getName().equals("delayview")) {
 			if(sender instanceof Player) {
-				if(list1.indexOf(((Player)sender).getUniqueId().toString())<0) {
+				if(ids.indexOf(((Player)sender).getUniqueId().toString())<0) {
 					sender.sendMessage(getConfig().getString("lang.delayPviewfail"));
-				}else sender.sendMessage(getConfig().getString("lang.delayPview")+list2.get(list1.indexOf(((Player)sender).getUniqueId().toString()))+" secondes");
+				}else sender.sendMessage(getConfig().getString("lang.delayPview")+delays.get(ids.indexOf(((Player)sender).getUniqueId().toString()))+" secondes");
 
 			}else sender.sendMessage(getConfig().getString("lang.noaccess"));
 		}else if(commande.getName().equals("delayoff")) {
 			if(sender instanceof Player) {
-				if(list1.indexOf(((Player)sender).getUniqueId().toString())>=0) {	
-					list2.remove(list1.indexOf(((Player)sender).getUniqueId().toString()));
-					list1.remove(list1.indexOf(((Player)sender).getUniqueId().toString()));
+				if(ids.indexOf(((Player)sender).getUniqueId().toString())>=0) {	
+					delays.remove(ids.indexOf(((Player)sender).getUniqueId().toString()));
+					ids.remove(ids.indexOf(((Player)sender).getUniqueId().toString()));
 				}
 				sender.sendMessage(getConfig().getString("lang.delayPreset"));
 			}else sender.sendMessage(getConfig().getString("lang.noaccess"));
