@@ -203,8 +203,8 @@ public class Main extends JavaPlugin implements Listener{
 	public String conv_sjhm(Long value) {
 		if(value/(60*24*7)<4) {
 			long m = (value%60);
-			long h = ((value/60)-((value/60)%1))%24;
-			long j = (value/1440)-(((value/1440)%1));
+			long h = (value/60)%24;
+			long j = value/1440;
 			return (j>0?((h<=0&&m<=0)?j+" jour"+(j>1?"s":"")+".":j+" j"):"")
 					+(h>0?
 							(j>0?
